@@ -1,0 +1,5 @@
+// Stand-in for the platform's business exception.
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+}
