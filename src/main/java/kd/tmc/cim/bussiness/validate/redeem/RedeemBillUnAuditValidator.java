@@ -30,17 +30,17 @@ public class RedeemBillUnAuditValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector() {
         // validate reads each of these fields from the bill, so they must be loaded here.
-        List<String> sid = super.getSelector();
-        sid.add("finbillno");
-        sid.add("count");
-        sid.add("isrevenue");
-        sid.add("id");
-        sid.add("isrenewal");
-        sid.add("bebankstatus");
-        sid.add("isresubmit");
-        sid.add("ispushrev");
-        sid.add("isinit");
-        return sid;
+        List<String> selector = super.getSelector();
+        selector.add("finbillno");
+        selector.add("count");
+        selector.add("isrevenue");
+        selector.add("id");
+        selector.add("isrenewal");
+        selector.add("bebankstatus");
+        selector.add("isresubmit");
+        selector.add("ispushrev");
+        selector.add("isinit");
+        return selector;
     }
 
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
@@ -87,9 +87,9 @@ public class RedeemBillUnAuditValidator extends AbstractTmcBizOppValidator {
             // it.
             if (isRevenue && isPushRev) {
                 // 1、取赎回单对应的收益单
-                QFilter filter1 = new QFilter("redeemid", "=", redeem.getLong("id"));
+                QFilter redeemFilter = new QFilter("redeemid", "=", redeem.getLong("id"));
                 List<Object> revenueIds = QueryServiceHelper.queryPrimaryKeys(CimEntityEnum.cim_revenue.getValue(), new QFilter[]{
-                        filter1}, "", -1);
+                        redeemFilter}, "", -1);
                 if (EmptyUtil.isNoEmpty(revenueIds)) {
                     // 2、加载收益单
                     DynamicObject revBill = TmcDataServiceHelper.loadSingle(revenueIds.get(0), CimEntityEnum.cim_revenue.getValue());
